@@ -1449,8 +1449,12 @@ public class jdbcsql implements Runnable
 			printError(e.getMessage());
 		}
 
+		// end of input ends the program
+		if (cRead < 0)
+			m_exit = true;
+
 		// remove any CR/LF from input
-		ix = cRead;
+		ix = Math.max(cRead, 0);
 		while (ix != 0)
 		{
 			if (cBuf[ix-1] == '\n' || cBuf[ix-1] == '\r')
@@ -1565,7 +1569,8 @@ public class jdbcsql implements Runnable
 			executing = new boolean[] { false };
 			for (String str : m_commands)
 			{
-				executeInput(cmd, str, executing);
+				// each piece is a whole statement whose ';' went in the split
+				executeInput(cmd, str.trim() + ";", executing);
 			}
 
 			// execute interactive mode
@@ -3520,6 +3525,8 @@ public class jdbcsql implements Runnable
 	 */
 	private void runUseFileInteractive(PrintWriter output) throws Exception
 	{
+		// an exit asked for before the files still holds after them
+		boolean exit = m_exit;
 		if (!m_benchmark && output != null)
 			m_output = output;
 		for (File file : m_useFiles)
@@ -3528,6 +3535,7 @@ public class jdbcsql implements Runnable
 			runUseFileSingleThread(false);
 		}
 		m_output = null;
+		m_exit |= exit;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 import belretix.client.OdxCLJConnectionMgr;
@@ -126,6 +127,11 @@ public final class OdxJDBCDriver implements Driver
 
 	public boolean jdbcCompliant () {
 		return true;
+	}
+
+
+	public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw OdxJDBCConnection.unsupported();
 	}
 
 
