@@ -124,7 +124,7 @@ class Oa2JDBCTest
 		Connection conn = Oa2JDBC.getConnection(url, "READONLY");
 		assertTrue(conn.isReadOnly());
 		Statement stmt = Oa2JDBC.createStatement(conn);
-		Exception e = assertThrows(SQLException.class, () -> Oa2JDBC.execute(stmt, "DELETE FROM fruit"));
+		Exception e = assertThrows(SQLException.class, () -> Oa2JDBC.execute(stmt, "INSERT INTO fruit VALUES ('fig', 1, 1, NULL)"));
 		assertEquals("attempt to write a readonly database", Oa2JDBC.getErrorMessage(e));
 		assertFalse(Oa2JDBC.getConnection(url, "READONLY='N'").isReadOnly());
 	}

@@ -57,7 +57,7 @@ public final class OdxCLJNative {
 	 * Most calls take the instance handle from createInstance together with a status array. Info
 	 * results come back as opaque byte arrays that are read through the matching accessor methods.
 	 */
-	protected static native byte[] connect(String environment,String user,int[] status,String password,String options,long instance);
+	protected static native byte[] connect(String environment,String options,int[] status,String user,String password,long instance);
 	protected static native int    getEndianFlag(long instance);
 	protected static native boolean getReadOnlyFlag(long instance);
 	protected static native String getOaVersion(long instance);
@@ -87,7 +87,7 @@ public final class OdxCLJNative {
 	 * max_rows caps the rows the command returns. The returned array describes the result columns
 	 * and is passed later as col_info.
 	 */
-	protected static native byte[] executeSQL(long instance,int[] status,String command,int max_rows,String environment);
+	protected static native byte[] executeSQL(long instance,int[] status,String options,int max_rows,String command);
 	protected static native int    getResultSetInfoInt(byte[] info,int row,int field);
 	protected static native String getResultSetInfoString(byte[] info,int row,int field);
 	/**
