@@ -402,7 +402,13 @@ static int affinity(const char *decl)
 
 static const int CLASS_TYPE[] = { DT_NONE, DT_INTEGER, DT_FLOAT, DT_CHARACTER, DT_BINARY, DT_CHARACTER };
 
-/* The column info of a read query; storage holds the SQLite class of each first value */
+/*
+ * The column info of a read query; storage holds the SQLite class of each first value. TYPE is the
+ * java.sql.Types code; SUBTYPE the SQLite class of the first value; DATATYPE and LENGTH describe
+ * the text field in a row; OA_DATATYPE and OA_LENGTH the values (widest text, or the number size);
+ * REQ_DATATYPE, REQ_LENGTH, REQ_USAGE (NOT NULL) and REQ_OPTIONS (collation) what the origin column
+ * declares; USAGE is 0 for an expression, 1 for a table column, 2 for a key; OPTIONS its constraints.
+ */
 static jbyteArray columnInfo(JNIEnv *env, Session *s, sqlite3_stmt *stmt, Cursor *c, const int *storage,
 	const int *valueWidth)
 {
