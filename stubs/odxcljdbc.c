@@ -636,6 +636,7 @@ JNIEXPORT jbyteArray JNICALL Java_belretix_client_OdxCLJNative_executeSQL(JNIEnv
 {
 	Session *s = SESSION(instance);
 	char *given = utf(env, jsql), *sql = names(given), *zone;
+	const char *setting;
 	int status[STATUS_SLOTS];
 	jbyteArray result = NULL;
 
@@ -643,8 +644,8 @@ JNIEXPORT jbyteArray JNICALL Java_belretix_client_OdxCLJNative_executeSQL(JNIEnv
 	status[ST_ERROR] = status[ST_COUNT] = status[ST_COLUMNS] = status[ST_UPDATE_FLAG] = 0;
 	if (!s->db)
 		result = fail(env, status, ERR_NOT_CONNECTED, NULL);
-	else if (word(sql, "SET"))
-		set(s, word(sql, "SET"));
+	else if ((setting = word(sql, "SET")))
+		set(s, setting);
 	else {
 		zone = zoneBegin(s);
 		result = run(env, s, sql, status, maxRows);
