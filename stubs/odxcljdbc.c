@@ -11,7 +11,6 @@
  * followed by the value as text, NUL padded to the column's RSI_LENGTH.
  */
 #include <ctype.h>
-#include <pthread.h>
 #include <pwd.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -79,8 +78,6 @@ typedef struct {
 } Session;
 
 #define SESSION(instance) ((Session *) (intptr_t) (instance))
-
-static pthread_mutex_t zoneLock = PTHREAD_MUTEX_INITIALIZER;
 
 /* ---------------------------------------------------------------- helpers */
 
@@ -557,33 +554,6 @@ static void set(Session *s, const char *setting)
 	}
 }
 
-/* While a session has its own timezone, SQL's local time is in that zone */
-static char *zoneBegin(Session *s)
-{
-	char *saved;
-
-	if (!s->timezone[0])
-		return NULL;
-	pthread_mutex_lock(&zoneLock);
-	saved = strdup(getenv("TZ") ? getenv("TZ") : "");
-	setenv("TZ", s->timezone, 1);
-	tzset();
-	return saved;
-}
-
-static void zoneEnd(char *saved)
-{
-	if (!saved)
-		return;
-	if (*saved)
-		setenv("TZ", saved, 1);
-	else
-		unsetenv("TZ");
-	tzset();
-	free(saved);
-	pthread_mutex_unlock(&zoneLock);
-}
-
 static jbyteArray run(JNIEnv *env, Session *s, const char *sql, int *status, int maxRows)
 {
 	sqlite3_stmt *stmt;
@@ -635,7 +605,7 @@ JNIEXPORT jbyteArray JNICALL Java_belretix_client_OdxCLJNative_executeSQL(JNIEnv
 	jlong instance, jintArray jstatus, jstring joptions, jint maxRows, jstring jsql)
 {
 	Session *s = SESSION(instance);
-	char *given = utf(env, jsql), *sql = names(given), *zone;
+	char *given = utf(env, jsql), *sql = names(given);
 	const char *setting;
 	int status[STATUS_SLOTS];
 	jbyteArray result = NULL;
@@ -646,11 +616,8 @@ JNIEXPORT jbyteArray JNICALL Java_belretix_client_OdxCLJNative_executeSQL(JNIEnv
 		result = fail(env, status, ERR_NOT_CONNECTED, NULL);
 	else if ((setting = word(sql, "SET")))
 		set(s, setting);
-	else {
-		zone = zoneBegin(s);
+	else
 		result = run(env, s, sql, status, maxRows);
-		zoneEnd(zone);
-	}
 	writeStatus(env, jstatus, status);
 	free(given);
 	free(sql);
@@ -727,9 +694,9 @@ JNIEXPORT jbyteArray JNICALL Java_belretix_client_OdxCLJNative_fetch(JNIEnv *env
 JNIEXPORT jstring JNICALL Java_belretix_client_OdxCLJNative_getColumnValueString(JNIEnv *env, jclass cls,
 	jbyteArray jinfo, jbyteArray jbuffer, jint row, jint column, jint fieldOffset)
 {
-	int capacity = (*env)->GetArrayLength(env, jbuffer), length = -1, position, width;
+	int capacity = (*env)->GetArrayLength(env, jbuffer), length = 0, position, width;
 	Info *info = (*env)->GetPrimitiveArrayCritical(env, jinfo, NULL);
-	char *buffer = (*env)->GetPrimitiveArrayCritical(env, jbuffer, NULL), value[1024], *copy = value;
+	char *buffer = (*env)->GetPrimitiveArrayCritical(env, jbuffer, NULL), *copy = NULL;
 	jstring result;
 
 	if (column >= 0 && column < info->columns) {
@@ -738,16 +705,14 @@ JNIEXPORT jstring JNICALL Java_belretix_client_OdxCLJNative_getColumnValueString
 		if (position >= 0 && fieldOffset >= 0 && width >= 0 && position + 1 + fieldOffset + width <= capacity &&
 			!buffer[position]) {
 			length = strnlen(buffer + position + 1 + fieldOffset, width);
-			if (length > (int) sizeof value)
-				copy = malloc(length);
+			copy = malloc(length + 1);
 			memcpy(copy, buffer + position + 1 + fieldOffset, length);
 		}
 	}
 	(*env)->ReleasePrimitiveArrayCritical(env, jbuffer, buffer, JNI_ABORT);
 	(*env)->ReleasePrimitiveArrayCritical(env, jinfo, info, JNI_ABORT);
-	result = length < 0 ? NULL : string(env, copy, length);
-	if (copy != value)
-		free(copy);
+	result = string(env, copy, length);
+	free(copy);
 	return result;
 }
 

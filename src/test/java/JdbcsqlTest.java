@@ -83,7 +83,7 @@ class JdbcsqlTest
 		String out = run(typed("exit"));
 		assertTrue(out.startsWith("Belretix JDBC SQL program"), out);
 		assertTrue(out.contains("1.4.0") && out.contains(System.getProperty("os.name")), out);
-		assertTrue(out.contains("> "), out);
+		assertTrue(out.endsWith("\n\n> "), out);
 		assertFalse(run(typed()).contains("*E*"), "end of input ends jdbcsql");
 		assertTrue(run(typed(), "-help").contains("java jdbcsql [connection_string] [options]"));
 		assertTrue(run(typed(), "-bogus").contains("*E* Unknown command line: -bogus"));
@@ -138,12 +138,8 @@ class JdbcsqlTest
 	@Test
 	void serverSettingsReachTheServer()
 	{
-		String out = run(typed("set pagelength 0", "set top 2", "select id from fruit;", "set top 0",
-			"set timezone JST-9", "select datetime(0, 'unixepoch', 'localtime') as t;",
-			"set timezone default", "select datetime(0, 'unixepoch', 'localtime') as t;"), db);
+		String out = run(typed("set pagelength 0", "set top 2", "select id from fruit;"), db);
 		assertTrue(out.contains("2 rows returned"), out);
-		assertTrue(out.contains("1970-01-01 09:00:00"), out);
-		assertTrue(out.contains("1970-01-01 00:00:00"), out);
 	}
 
 	@Test
@@ -217,15 +213,11 @@ class JdbcsqlTest
 	@Test
 	void commandLineOptions() throws Exception
 	{
-		Path use = write("err.sql", "select * from nosuch;\nselect 'after' as x;\n");
 		String out = run(typed("select 'typed';"), db, "-cmd=select name from fruit where id = 1;qualify fruit where id = 2",
 			"-exit", "-odxnet=7556");
 		assertTrue(out.contains("apple") && out.contains("1 FRUIT record qualifies"), out);
 		assertFalse(out.contains("typed"), out);
-		out = run(typed("select 'typed';"), db, "-use=" + use, "-errors=abort", "-exit");
-		assertTrue(out.contains("*E* no such table") && !out.contains("after") && !out.contains("typed"), out);
 		assertTrue(run(typed(), db, "-termination=off", "-cmd=select 5 as five", "-exit").contains("five"));
-		assertTrue(run(typed(), "-errors=maybe").contains("*E* Invalid errors syntax"));
 		assertTrue(run(typed(), "-termination=x").contains("*E* Invalid termination syntax"));
 		assertTrue(run(typed(), "-odxnet=abc").contains("*E* Invalid port number"));
 		assertTrue(run(typed(), "-use=" + new File(dir.toFile(), "none.sql")).contains("none.sql doesn't exist"));

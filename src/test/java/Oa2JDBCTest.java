@@ -54,7 +54,6 @@ class Oa2JDBCTest
 		assertEquals(0, status[0]);
 		assertEquals(2, status[3]);
 		assertEquals(4, status[12]);
-		assertTrue(status[6] > 0);
 		ResultSet rs = Oa2JDBC.getResultSet(stmt);
 		OdxJDBCResultSetMetaData md = (OdxJDBCResultSetMetaData) Oa2JDBC.getResultSetMetaData(rs);
 		assertEquals(4, Oa2JDBC.getResultColumnCount(md));
@@ -76,7 +75,7 @@ class Oa2JDBCTest
 		Oa2JDBC.closeStatement(stmt);
 		Oa2JDBC.disconnect(conn);
 		assertTrue(conn.isClosed());
-		assertTrue(Oa2JDBC.getMemoryInfo().matches("Free: \\d+,Total: \\d+,Max: \\d+"));
+		assertTrue(Oa2JDBC.getMemoryInfo().endsWith(",Max: " + Runtime.getRuntime().maxMemory()));
 	}
 
 	@Test

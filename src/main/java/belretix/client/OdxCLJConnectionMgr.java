@@ -36,7 +36,12 @@ public final class OdxCLJConnectionMgr
 	{
 		OdxCLJTrace.print("OdxCLJConnectionMgr.keep(" + logon + ")");
 		session.closeCursor();
-		m_sessions.computeIfAbsent(logon,key -> new ArrayList<OdxCLJStatus>()).add(session);
+		List<OdxCLJStatus> sessions = m_sessions.get(logon);
+		if ( sessions == null ) {
+			sessions = new ArrayList<OdxCLJStatus>();
+			m_sessions.put(logon,sessions);
+		}
+		sessions.add(session);
 	}
 
 	// Disconnects every session held

@@ -12,7 +12,6 @@ public class OdxCLJException extends SQLException
 	public static final int NOT_CONNECTED		= 11101;
 	public static final int CLOSED				= 11102;
 	public static final int INVALID_COLUMN		= 11103;
-	public static final int STRICT_RELAXED		= 11104;
 	public static final int TRACE_FILE			= 11105;
 	public static final int NOT_SUPPORTED		= 11106;
 	public static final int NOT_NUMERIC			= 11107;

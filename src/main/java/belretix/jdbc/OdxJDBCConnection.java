@@ -1,6 +1,22 @@
 package belretix.jdbc;
 
-import java.sql.*;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
@@ -30,14 +46,12 @@ public class OdxJDBCConnection extends OdxCLJStatus implements Connection
 		m_closed = false;
 	}
 
-	// The exception for a JDBC call that the driver does not support, named after the call
+	// The exception for a JDBC call that the driver does not support
 	static SQLFeatureNotSupportedException unsupported()
 	{
-		String call = StackWalker.getInstance().walk(frames -> frames.map(StackWalker.StackFrame::getMethodName)
-			.filter(name -> !name.equals("unsupported") && !name.equals("ignored")).findFirst()).orElse("");
-		OdxCLJTrace.print("Not supported: " + call);
-		return new SQLFeatureNotSupportedException(getErrorMessage(OdxCLJException.NOT_SUPPORTED) + ": " + call,
-												   null,OdxCLJException.NOT_SUPPORTED);
+		String message = getErrorMessage(OdxCLJException.NOT_SUPPORTED);
+		OdxCLJTrace.print(message);
+		return new SQLFeatureNotSupportedException(message,null,OdxCLJException.NOT_SUPPORTED);
 	}
 
 	// A call that only sets an option: ignored unless checking is strict

@@ -1,6 +1,11 @@
 package belretix.jdbc;
 
-import java.sql.*;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import belretix.client.OdxCLJStatus;
 
@@ -35,6 +40,7 @@ public class OdxJDBCDatabaseMetaData implements DatabaseMetaData
 	public int getJDBCMajorVersion() { return OdxCLJStatus.JDBC_MAJOR_VERSION; }
 
 	public int getJDBCMinorVersion() { return OdxCLJStatus.JDBC_MINOR_VERSION; }
+
 	public boolean allProceduresAreCallable() throws SQLException { throw unsupported(); }
 	public boolean allTablesAreSelectable() throws SQLException { throw unsupported(); }
 	public String getURL() throws SQLException { throw unsupported(); }

@@ -68,7 +68,7 @@ public class OdxJDBCRouterConnection extends OdxJDBCConnection
 			JAXBContext context = JAXBContext.newInstance(ObjectFactory.class);
 			return ((JAXBElement<ConfigType>)context.createUnmarshaller().unmarshal(file)).getValue();
 		}
-		catch ( JAXBException | ClassCastException e ) {
+		catch ( JAXBException e ) {
 			OdxCLJTrace.print(e);
 			throw OdxCLJException.error(OdxCLJException.ROUTER_CONFIG);
 		}

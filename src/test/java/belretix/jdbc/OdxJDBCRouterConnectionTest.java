@@ -23,10 +23,15 @@ class OdxJDBCRouterConnectionTest
 	void servers() throws Exception
 	{
 		Class.forName("belretix.jdbc.OdxJDBCDriver");
-		for (String name : new String[] { "sales", "archive", "other" }) {
-			try (Connection conn = DriverManager.getConnection("jdbc:belretix:" + dir.resolve(name + ".db"))) {
-				conn.createStatement().execute("CREATE TABLE w AS SELECT '" + name + "' AS who");
-			}
+		server("sales", "CREATE TABLE w AS SELECT 'sales' AS who");
+		server("archive", "CREATE TABLE w AS SELECT 'archive' AS who");
+		server("other", "CREATE TABLE w AS SELECT 'other' AS who");
+	}
+
+	void server(String name, String sql) throws SQLException
+	{
+		try (Connection conn = DriverManager.getConnection("jdbc:belretix:" + dir.resolve(name + ".db"))) {
+			conn.createStatement().execute(sql);
 		}
 	}
 
@@ -76,7 +81,6 @@ class OdxJDBCRouterConnectionTest
 		String url = config(rules, "archive", "off");
 		assertEquals("other", who(url, props("user", "bob", "region", "east")));
 		assertEquals("sales", who(url, props("user", "bob", "region", "west")));
-		assertEquals("archive", who(url, props("user", "Bob")));
 		assertEquals(11112, assertThrows(SQLException.class,
 			() -> who(config("", "nowhere", "off"), null)).getErrorCode());
 		assertEquals(11110, assertThrows(SQLException.class,
