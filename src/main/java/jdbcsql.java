@@ -540,6 +540,10 @@ public class jdbcsql implements Runnable
 				}
 			}
 
+			// a child that runs statements starts on the command line's connection string
+			if (m_connectionString != null && (m_runType == RUN_COMMANDS || m_fileThreadCount == 1))
+				executeConnect(m_connectionString);
+
 			// USE file
 			switch (m_runType)
 			{
@@ -582,6 +586,8 @@ public class jdbcsql implements Runnable
 		}
 		finally
 		{
+			executeDisconnect(true);
+
 			// close output if open
 			if (m_output != null)
 			{
@@ -3748,7 +3754,8 @@ public class jdbcsql implements Runnable
 								break;
 							}
 							start = true;
-							beginNumber = lines[0][position];
+							// a statement begins after the entry before it, so all its lines run
+							beginNumber = position == 0 ? 1 : lines[0][position - 1] + 1;
 						}
 						// Statement counts go to the parent, because the progress display reads
 						// count() from the per-file object.

@@ -179,6 +179,20 @@ class JdbcsqlTest
 	}
 
 	@Test
+	void useFilesRunOnTheConnectionString() throws Exception
+	{
+		Path plain = write("plain.sql", "insert into fruit values (4, 'fig', 1);\n");
+		Path span = write("span.sql", "select 1;\nselect name from fruit\n where id = 2;\n");
+		run(typed(), db, "-use=" + plain + ", " + span, "-files=2", "-threads=2");
+		String logs = Files.readString(Path.of("log", "plain.sql.1")) + Files.readString(Path.of("log", "plain.sql.2"))
+			+ Files.readString(Path.of("log", "span.sql.1")) + Files.readString(Path.of("log", "span.sql.2"));
+		assertTrue(logs.contains("1 row affected"), logs);
+		assertTrue(logs.contains("> select name from fruit\n>>  where id = 2;\n\nname\n----\npear"), logs);
+		run(typed(), db, "-use=" + plain + ", " + span, "-files=2");
+		assertTrue(Files.readString(Path.of("log", "span.sql")).contains("pear"));
+	}
+
+	@Test
 	void useStopsAtTheFirstErrorWithErrorsAbort() throws Exception
 	{
 		Path use = write("err.sql", "select * from nosuch;\nselect 'after' as x;\n");
