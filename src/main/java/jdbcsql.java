@@ -98,6 +98,7 @@ public class jdbcsql implements Runnable
 	private PrintWriter m_output;   // used to run USE file
 	private int     m_runType;      // used to run USE file
 	private jdbcsql m_parent;       // used to run USE file
+	private Thread  m_thread;       // used to run USE file
 	private int[][] m_lines;        // used to run command file
 
 	private String m_useCommand;
@@ -368,7 +369,7 @@ public class jdbcsql implements Runnable
 	public class ConnectionPool
 	{
 		private String     m_propertyFile;
-		private DataSource m_dataSource;
+		private volatile DataSource m_dataSource;
 
 		private ConnectionPool(String propertyFile)
 		{
@@ -854,7 +855,7 @@ public class jdbcsql implements Runnable
 	 */
 	public void cancel()
 	{
-		Thread.currentThread().interrupt();
+		m_thread.interrupt();
 	}
 	
 	/**
@@ -2545,7 +2546,7 @@ public class jdbcsql implements Runnable
 			// run thread
 			commands[fileCount].semaphore(semaphore);
 			commands[fileCount].startRunTime(System.currentTimeMillis());
-			threads[fileCount] = new Thread(commands[fileCount]);
+			threads[fileCount] = commands[fileCount].m_thread = new Thread(commands[fileCount]);
 			// fileCount counts files that have started. It is also the limit used by the progress
 			// and error checks.
 			threads[fileCount++].start();
@@ -2724,7 +2725,7 @@ public class jdbcsql implements Runnable
 		// clear bar
 		Arrays.fill(bar, ' ');
 		
-		// get number compeleted
+		// get number compeleted; the bar marks the first files that fit in it
 		int ct = 0;
 		int done = 0;
 		for (int ix = 0; ix < filesStarted; ++ix)
@@ -2734,14 +2735,16 @@ public class jdbcsql implements Runnable
 			if (command.exit())
 			{
 				++done;
-				bar[ix] = '=';
+				if (ix < bar.length)
+					bar[ix] = '=';
 			}
 			else
+			if (ix < bar.length)
 				bar[ix] = '*';
 		}
 		
 		String str1 = String.format("(%d/%d)", done, fileCount);
-		String str2 = String.format("[%s]", String.valueOf(bar, 0, fileCount));
+		String str2 = String.format("[%s]", String.valueOf(bar, 0, Math.min(fileCount, bar.length)));
 		// The leading carriage return rewrites the same console line on each update.
 		System.out.printf("\r %-13.13s%-42s%,13d%10s", str1, str2, ct, formatElapsed(System.currentTimeMillis()-startTime, false));
 	}
@@ -3643,11 +3646,21 @@ public class jdbcsql implements Runnable
 				break;
 		}
 
-		// wait for threads to finish
+		// wait for threads to finish; a cancel of this file stops them first
 		for (int ix = 0; ix < m_fileThreadCount; ++ix)
 		{
-			if (threads[ix] != null)
-				threads[ix].join();
+			try
+			{
+				if (threads[ix] != null)
+					threads[ix].join();
+			}
+			catch (InterruptedException e)
+			{
+				for (Thread thread : threads)
+					if (thread != null)
+						thread.interrupt();
+				--ix;
+			}
 		}
 	}
 
@@ -3823,6 +3836,11 @@ public class jdbcsql implements Runnable
 					}
 				}
 			}
+
+			// a worker's own error reaches the file too, so that the other workers stop at their
+			// next pass
+			if (m_error)
+				m_parent.error(true);
 		}
 		finally
 		{

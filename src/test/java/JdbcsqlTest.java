@@ -199,6 +199,15 @@ class JdbcsqlTest
 		String out = run(typed("set errors abort", "use " + use), db);
 		assertTrue(out.contains("*E* no such table: nosuch"), out);
 		assertFalse(out.contains("after"), out);
+		// with errors exit, one file's error stops a file that is still running, and the run waits for it
+		String slow = "select count(*) from (with recursive c(x) as (select 1 union all select x+1 from c where x < 2000000) select x from c);\n";
+		run(typed(), db, "-use=" + use + ", " + write("slow.sql", slow.repeat(10) + "select 'last' as x;\n"), "-files=2", "-errors=exit", "-timer");
+		String log = Files.readString(Path.of("log", "slow.sql"));
+		assertTrue(log.contains("Total elapsed: ") && !log.contains("last"), log);
+		// and under THREADS, a worker's error stops its file, which stops the other file's workers
+		run(typed(), db, "-use=" + use + ", " + dir.resolve("slow.sql"), "-files=2", "-threads=2", "-errors=exit");
+		log = Files.readString(Path.of("log", "slow.sql")) + Files.readString(Path.of("log", "slow.sql.1")) + Files.readString(Path.of("log", "slow.sql.2"));
+		assertFalse(log.contains("last") || log.contains("*E*"), log);
 	}
 
 	@Test

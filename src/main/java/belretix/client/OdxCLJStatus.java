@@ -393,13 +393,17 @@ public class OdxCLJStatus
 	protected void disconnect()
 	throws SQLException
 	{
-		this.closeCursor();
-		byte[] errorInfo = OdxCLJNative.disconnect(m_instance,m_oaStatus);
-		
-		if ( errorInfo != null )
-			throw OdxCLJException.error(errorInfo,m_oaStatus[0]);
-		// reset to initial state
-        m_oaStatus[6] = m_oaStatus[5] = m_oaStatus[0] = 0;   
+		try {
+			this.closeCursor();
+		}
+		finally {
+			byte[] errorInfo = OdxCLJNative.disconnect(m_instance,m_oaStatus);
+
+			if ( errorInfo != null )
+				throw OdxCLJException.error(errorInfo,m_oaStatus[0]);
+			// reset to initial state
+			m_oaStatus[6] = m_oaStatus[5] = m_oaStatus[0] = 0;
+		}
 	}
 }
 

@@ -43,8 +43,8 @@ public final class OdxJDBCDriver implements Driver
 	////////////////////////////////////////////////////////////
 
 
-	// Connects to the specified URL
-	public Connection connect (String url, Properties info)
+	// Connects to the specified URL; one at a time, since the options parsed go through m_strictCheck
+	public synchronized Connection connect (String url, Properties info)
 	throws SQLException
 	{
 		OdxCLJTrace.print("OdxJDBCDriver.connect(" + url + ")");

@@ -17,6 +17,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -113,6 +114,30 @@ class OdxJDBCDriverTest
 		assertThrows(SQLFeatureNotSupportedException.class,
 			() -> strict.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY));
 		assertEquals("1", first(strict, "SELECT 1"));
+
+		// threads that connect at once each keep their own URL's option
+		AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			boolean strictUrl = t % 2 == 0;
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 200; i++) {
+					try (Connection conn = DriverManager.getConnection("jdbc:belretix:" + db + (strictUrl ? ";strict" : ";relaxed"))) {
+						conn.setReadOnly(false);
+						if (strictUrl)
+							wrong.incrementAndGet();
+					}
+					catch (SQLException refused) {
+						if (!strictUrl)
+							wrong.incrementAndGet();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		assertEquals(0, wrong.get());
 	}
 
 	@Test
