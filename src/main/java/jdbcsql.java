@@ -966,7 +966,7 @@ public class jdbcsql implements Runnable
 	{
 		String optionUpper;
 		String option;
-		String uc;
+		String value;
 		int ix;
 
 		for (String arg : args)
@@ -980,36 +980,36 @@ public class jdbcsql implements Runnable
 				if (ix == -1)
 				{
 					option = optionUpper;  // uppercase option
-					uc = null;			   // no option specified
+					value = null;			   // no option specified
 				}
 				else
 				{
 					option = arg.substring(1, ix).trim().toUpperCase();  // uppercase option
-					uc = arg.substring(ix+1).trim();  // parameters
-					if (uc.length() == 0)
-						uc = null;
+					value = arg.substring(ix+1).trim();  // parameters
+					if (value.length() == 0)
+						value = null;
 					else
-					if (uc.charAt(0) == '"')
-						uc = uc.substring(1, uc.length()-1).trim();
+					if (value.charAt(0) == '"')
+						value = value.substring(1, value.length()-1).trim();
 				}
 
 				if (option.equals("USE"))
 				{
 					// use file
-					if (uc == null)
+					if (value == null)
 						throw new Exception(USE_SYNTAX);
-					m_useCommand = uc;
-					parseUse(uc);
+					m_useCommand = value;
+					parseUse(value);
 				}
 				else
 				if (option.equals("FILES"))
 				{
-					m_useThreadCount = parseThreads(uc);
+					m_useThreadCount = parseThreads(value);
 				}
 				else
 				if (option.equals("THREADS"))
 				{
-					m_fileThreadCount = parseThreads(uc);
+					m_fileThreadCount = parseThreads(value);
 				}
 				else
 				if (optionUpper.equals("BENCHMARK"))
@@ -1035,9 +1035,9 @@ public class jdbcsql implements Runnable
 				if (option.equals("CMD"))
 				{
 					// commands to run
-					if (uc == null)
+					if (value == null)
 						throw new Exception("Invalid CMD syntax");
-					String[] commands = uc.split(";");
+					String[] commands = value.split(";");
 					if (commands.length == 0)
 						throw new Exception("Invalid CMD syntax");
 					Collections.addAll(m_commands, commands);
@@ -1045,22 +1045,22 @@ public class jdbcsql implements Runnable
 				else
 				if (option.equals("TERMINATION"))
 				{
-					m_termination = parseOnOff(uc, "termination");
+					m_termination = parseOnOff(value, "termination");
 				}
 				else
 				if (option.equals("ERRORS"))
 				{
-					parseErrors(uc);
+					parseErrors(value);
 				}
 				else
 				if (option.equals("ODXNET"))
 				{
 					// localhost port
-					if (uc == null)
+					if (value == null)
 						throw new Exception("Invalid ODXNET syntax");
 					try
 					{
-						m_odxnet = Integer.parseInt(uc);
+						m_odxnet = Integer.parseInt(value);
 					}
 					catch (Exception ex)
 					{
@@ -1090,7 +1090,7 @@ public class jdbcsql implements Runnable
 				else
 				if (option.equals("POOL"))
 				{
-					parsePool(uc);
+					parsePool(value);
 				}
 				else
 				{
@@ -1116,12 +1116,12 @@ public class jdbcsql implements Runnable
 	{
 		String filelist;
 		BufferedReader readFilelist;
-		String filename1;
-		List<String> filenames2;
+		String filename;
+		List<String> filenameList;
 		File file;
 		
 		// build list of USE files
-		filenames2 = null;
+		filenameList = null;
 		m_useFiles.clear();
 		if (command == null)
 			throw new Exception(USE_SYNTAX);
@@ -1138,15 +1138,15 @@ public class jdbcsql implements Runnable
 			try
 			{
 				filelist = command.substring(1, command.length()-1);
-				filenames2 = new ArrayList<String>();
+				filenameList = new ArrayList<String>();
 				readFilelist = new BufferedReader(new FileReader(filelist));
-				while ((filename1 = readFilelist.readLine()) != null)
+				while ((filename = readFilelist.readLine()) != null)
 				{
-					filename1 = filename1.trim();
-					if (filename1.length() != 0)
+					filename = filename.trim();
+					if (filename.length() != 0)
 					{
-						if (filename1.charAt(0) != ';')
-						filenames2.add(filename1);
+						if (filename.charAt(0) != ';')
+						filenameList.add(filename);
 					}
 				}
 			}
@@ -1159,17 +1159,16 @@ public class jdbcsql implements Runnable
 		else
 		{
 			// use command file list
-			filenames2 = new ArrayList<String>();
-			filename1 = command;
-			String[] fileNames = filename1.split(",");
+			filenameList = new ArrayList<String>();
+			String[] fileNames = command.split(",");
 			if (fileNames.length != 0)
-				Collections.addAll(filenames2, fileNames);
+				Collections.addAll(filenameList, fileNames);
 		}
 
         // validate files
-		if (filenames2.size() == 0)
+		if (filenameList.size() == 0)
 			throw new Exception(USE_SYNTAX);
-		for (String str : filenames2)
+		for (String str : filenameList)
 		{
 			str = str.trim();
 			file = new File(str);
@@ -1219,16 +1218,16 @@ public class jdbcsql implements Runnable
 	private boolean parseOnOff(String answer, String text) throws Exception
 	{
 		boolean value;
-		String  answer1;
+		String  answerUpper;
 		
 		value = false;
 		if (answer == null)
 			throw new Exception(String.format("Invalid %s syntax", text));
-		answer1 = answer.toUpperCase();
-		if (answer1.equals("OFF"))
+		answerUpper = answer.toUpperCase();
+		if (answerUpper.equals("OFF"))
 			value = false;
 		else
-		if (answer1.equals("ON"))
+		if (answerUpper.equals("ON"))
 			value = true;
 		else
 			throw new Exception(String.format("Invalid %s syntax", text));
@@ -1244,18 +1243,18 @@ public class jdbcsql implements Runnable
 	 */
 	private void parseErrors(String action) throws Exception
 	{
-		String action1;
+		String actionUpper;
 		
 		if (action == null)
 			throw new Exception("Invalid errors syntax");
-		action1 = action.toUpperCase();
-		if (action1.equals("CONTINUE"))
+		actionUpper = action.toUpperCase();
+		if (actionUpper.equals("CONTINUE"))
 			m_onError = ON_ERROR_CONTINUE;
 		else
-		if (action1.equals("ABORT"))
+		if (actionUpper.equals("ABORT"))
 			m_onError = ON_ERROR_ABORT;
 		else
-		if (action1.equals("EXIT"))
+		if (actionUpper.equals("EXIT"))
 			m_onError = ON_ERROR_EXIT;
 		else
 			throw new Exception("Invalid errors syntax");
@@ -1303,7 +1302,7 @@ public class jdbcsql implements Runnable
 		else
 		{
 			// get connection pool
-			cp = (ConnectionPool) m_pools.get(poolName);
+			cp = m_pools.get(poolName);
 		}
 
 		if (cp == null)
@@ -1935,19 +1934,19 @@ public class jdbcsql implements Runnable
 										optionError = true;
 										break;
 									}
-									String option1 = option.substring(0, ix).toUpperCase();
-									String value1 = option.substring(ix + 1);
-									if (option1.equals("FILES"))
+									String optionName = option.substring(0, ix).toUpperCase();
+									String optionValue = option.substring(ix + 1);
+									if (optionName.equals("FILES"))
 									{
-										useThreadCount = parseThreads(value1);
+										useThreadCount = parseThreads(optionValue);
 									}
-									else if (option1.equals("THREADS"))
+									else if (optionName.equals("THREADS"))
 									{
-										fileThreadCount = parseThreads(value1);
+										fileThreadCount = parseThreads(optionValue);
 									}
 									else
 									{
-										printError("Invalid option %s specified", option1);
+										printError("Invalid option %s specified", optionName);
 										optionError = true;
 										break;
 									}
@@ -2155,7 +2154,7 @@ public class jdbcsql implements Runnable
 		Enumeration e;
 
 		// get connection pool
-		cp = (m_pools == null) ? null : (ConnectionPool) m_pools.get(name);
+		cp = (m_pools == null) ? null : m_pools.get(name);
 
 		// see if connecting using property file
 		if (cp == null)
