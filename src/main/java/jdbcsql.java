@@ -3836,10 +3836,15 @@ public class jdbcsql implements Runnable
 				}
 			}
 
-			// a worker's own error reaches the file too, so that the other workers stop at their
-			// next pass
+			// a worker's own error reaches the file too, under the same lock as above, so that the
+			// other workers stop at their next pass
 			if (m_error)
-				m_parent.error(true);
+			{
+				synchronized(m_parent)
+				{
+					m_parent.error(true);
+				}
+			}
 		}
 		finally
 		{
